@@ -1,0 +1,49 @@
+/**
+ * Shared state read and written by all forms through controller.state.
+ */
+public class ChartData {
+  short[] ganZhi; //年月日时干支
+  short[] solarTime;//公历日期
+  short[] lunarTime;//用于求算出的农历日期
+  boolean leapMonth;//是否为闰月的标识
+  /**
+   * Index 0 is the top line (6爻). changedLines holds only '1' or '2'.
+   */
+  char[] rawLines;//摇卦的结果 '1'少阳 '2'少阴 '3'老阳 '4'老阴
+  char[] changedLines;//变卦
+  char[] lineCodes;
+  byte[][] trigramLines;
+  byte[][] hexagramLines;
+  /**
+   * Index 0 is the main hexagram, 1 the 互卦 and 2 the changed hexagram, as ResultForm reads them.
+   */
+  HexagramRecord[] lines;//主卦、互卦、变卦的记录
+  public boolean lunarCalendar;//输入的是否为农历
+  /**
+   * Year, month, day, hour, minute, in unitLabels order.
+   */
+  public short[] inputTime;//用于输入的日期
+  public String name; //姓名
+  public boolean initialized;
+  public byte lineSpacing;
+  public byte lineCount;
+
+  public ChartData() {
+    this.initialized = false;
+    this.ganZhi = new short[4];
+    this.solarTime = new short[5];
+    this.lunarTime = new short[5];
+    this.inputTime = new short[5];
+    this.rawLines = new char[6];
+    this.changedLines = new char[6];
+    this.lineCodes = new char[6];
+    this.trigramLines = new byte[3][6];
+    this.hexagramLines = new byte[2][6];
+    this.lineSpacing = (byte) 1;
+    this.lines = new HexagramRecord[3];
+    this.lines[0] = new HexagramRecord();
+    this.lines[1] = new HexagramRecord();
+    this.lines[2] = new HexagramRecord();
+    this.lineCount = (byte) 3;
+  }
+}
