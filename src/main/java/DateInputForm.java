@@ -64,10 +64,10 @@ public class DateInputForm extends Form implements CommandListener {
             }
         }
 
-        // A date earlier than the reference date that loadEncodedDate fills in for this year
+        // A date earlier than the reference date that computeOffsetYear fills in for this year
         // counts toward the previous year.
         int minutes = converter.toMinutes(dateParts);
-        converter.loadEncodedDate(dateParts[0], (short) 2, true, lunarDate);
+        converter.computeOffsetYear(dateParts[0], (short) 2, true, lunarDate);
         int minutes1 = converter.toMinutes(lunarDate);
         int year = dateParts[0];
         if (minutes < minutes1) {
@@ -142,7 +142,7 @@ public class DateInputForm extends Form implements CommandListener {
         char[] trigram = new char[3];
 
         int minutes = converter.toMinutes(dateParts);
-        converter.loadEncodedDate(dateParts[0], (short) 2, true, lunarDate);
+        converter.computeOffsetYear(dateParts[0], (short) 2, true, lunarDate);
         int minutes1 = converter.toMinutes(lunarDate);
         int year = dateParts[0];
         if (minutes < minutes1) {

@@ -58,7 +58,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	
 	public static final String trigramNames[] = {"乾", "兑", "离", "震", "巽", "坎", "艮", "坤"};
 	
-	public ChartState state;	
+	public ChartData state;	
 
 	public LiuYaoLet controller;
 	public Registration registration;
@@ -107,7 +107,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		int i, j, x;
 		int currentTime[] = new int[5];
 		
-		state = new ChartState();
+		state = new ChartData();
 		
 		this.controller = controller;
 		
@@ -472,7 +472,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 return true;
 	}
 	 
-	 private void fillLineInfo(char[] l, HexagramInfo line) {
+	 private void fillLineInfo(char[] l, HexagramRecord line) {
 		 char t1[] = new char[6];
 		 char t2[] = new char[3];
 		 int x;

@@ -131,7 +131,7 @@ public class SettingsForm2
                           AlertType.ERROR);
           //一直显示直到用户关闭
           alt.setTimeout(Alert.FOREVER);
-          Display ds = Display.getDisplay(this.controller.midlet);
+          Display ds = Display.getDisplay(this.midlet);
           ds.setCurrent(alt);
           return;
         }
