@@ -32,16 +32,22 @@ public abstract class AppHarness {
   }
 
   protected Displayable current() throws Exception {
-    settle();
+    onEventThread(null);
     return midlet.display.getCurrent();
   }
 
-  /** Waits until the emulator has handled what is queued, screen changes and repaints included. */
-  protected void settle() throws Exception {
+  /**
+   * Runs job, if any, on the emulator's event thread once what is queued there, screen changes and
+   * repaints included, has been handled, and waits for it.
+   */
+  protected void onEventThread(final Runnable job) throws Exception {
     final Object done = new Object();
     synchronized (done) {
       midlet.display.callSerially(new Runnable() {
         public void run() {
+          if (job != null) {
+            job.run();
+          }
           synchronized (done) {
             done.notify();
           }
@@ -85,11 +91,9 @@ public abstract class AppHarness {
   protected String chartText() throws Exception {
     final StringBuffer text = new StringBuffer();
     final int[] images = new int[1];
-    settle();
-    Field f = HexagramCanvas.class.getDeclaredField("bufferGraphics");
+    final Field f = HexagramCanvas.class.getDeclaredField("bufferGraphics");
     f.setAccessible(true);
-    Object painter = f.get(canvas);
-    f.set(canvas, new Graphics() {
+    final Graphics recorder = new Graphics() {
       public void drawString(String s, int x, int y, int anchor) {
         text.append(s).append('\n');
       }
@@ -97,9 +101,20 @@ public abstract class AppHarness {
       public void drawImage(Image img, int x, int y, int anchor) {
         images[0]++;
       }
+    };
+    // On the event thread, so that no repaint of the emulator's draws into the recorder too.
+    onEventThread(new Runnable() {
+      public void run() {
+        try {
+          Object painter = f.get(canvas);
+          f.set(canvas, recorder);
+          canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+          f.set(canvas, painter);
+        } catch (IllegalAccessException e) {
+          throw new RuntimeException(e);
+        }
+      }
     });
-    canvas.paint(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
-    f.set(canvas, painter);
     return text.append("images:").append(images[0]).toString();
   }
 }

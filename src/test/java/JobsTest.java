@@ -264,6 +264,8 @@ public class JobsTest extends AppHarness {
     ((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(0, true);
     fire("确定");
     assertTrue(chartText().startsWith("丙子月 戊午日"));
+    // ... and its lunar date is that of 2000-01-01, 十一月廿五.
+    assertEquals(25, canvas.state.lunarTime[2]);
   }
 
   @Test
