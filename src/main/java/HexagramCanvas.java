@@ -217,18 +217,20 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			// Records 3, 4 and 5 each hold one byte: the initialized flag, the font-size choice
 			// and the scroll step. If a record is missing, the exception reaches divine(), which
 			// ignores it and keeps the current values.
-			buf = rs.getRecord(3); 
-			state.initialized = !(buf[0] == 0);		
-			
-			buf = rs.getRecord(4);
-			state.lineSpacing = buf[0];
-			
-			buf = rs.getRecord(5);
-			state.lineCount = buf[0];
-			
 			try {
-				rs.closeRecordStore();
-			} catch (RecordStoreException gse) {}
+				buf = rs.getRecord(3); 
+				state.initialized = !(buf[0] == 0);		
+				
+				buf = rs.getRecord(4);
+				state.lineSpacing = buf[0];
+				
+				buf = rs.getRecord(5);
+				state.lineCount = buf[0];
+			} finally {
+				try {
+					rs.closeRecordStore();
+				} catch (RecordStoreException gse) {}
+			}
 		} else {
 			state.initialized = false;
 			state.lineSpacing = 1;
@@ -276,6 +278,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				ready = false;
 				message = "存储空间已满,请删除一些卦例.";
 				repaint();
+				rs.closeRecordStore();
 				return;
 			}			
 
@@ -284,6 +287,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				ready = false;
 				message = "最多只能保存100个卦例,请删除一些卦例";
 				repaint();
+				rs.closeRecordStore();
 				return;
 			}
 			

@@ -215,7 +215,10 @@ public class JobsTest extends AppHarness {
     while (rs.getNumRecords() < 100) {
       rs.addRecord(new byte[1], 0, 1);
     }
+    // MicroEmulator hands out one RecordStore per name, so saveRecord's close closes rs too.
+    rs.closeRecordStore();
     fire("保存卦例");
+    rs = RecordStore.openRecordStore("xaliuyao*d", true);
     assertEquals(100, rs.getNumRecords());
     assertEquals("最多只能保存100个卦例,请删除一些卦例\nimages:0", chartText());
     rs.closeRecordStore();
