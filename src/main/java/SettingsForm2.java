@@ -96,7 +96,13 @@ public class SettingsForm2
       }
       //判断时间合法
       short nian = tmp[0];
-      // Only the year is range-checked here. Month, day, hour and minute are stored as entered.
+      if (tmp[1] < 1 || tmp[1] > 12 || tmp[2] < 1 || tmp[2] > 31 || tmp[3] < 0 || tmp[3] > 23
+          || tmp[4] < 0 || tmp[4] > 59) {
+        alt = new Alert("请输入正常的时间");
+        Display ds = Display.getDisplay(this.midlet);
+        ds.setCurrent(alt);
+        return;
+      }
       if (nian < 1910 || nian > 2030) {
         alt = new Alert("年份越界", "年份在1910-2030之间", null, AlertType.ERROR);
         //一直显示直到用户关闭
