@@ -17,7 +17,7 @@ public class ChartData {
   /**
    * Index 0 is the main hexagram, 1 the 互卦 and 2 the changed hexagram, as ResultForm reads them.
    */
-  HexagramRecord[] lines;//主卦、互卦、变卦的记录
+  HexagramRecord[] hexagrams;//主卦、互卦、变卦的记录
   public boolean lunarCalendar;//输入的是否为农历
   /**
    * Year, month, day, hour, minute, in unitLabels order.
@@ -40,10 +40,10 @@ public class ChartData {
     this.trigramLines = new byte[3][6];
     this.hexagramLines = new byte[2][6];
     this.lineSpacing = (byte) 1;
-    this.lines = new HexagramRecord[3];
-    this.lines[0] = new HexagramRecord();
-    this.lines[1] = new HexagramRecord();
-    this.lines[2] = new HexagramRecord();
+    this.hexagrams = new HexagramRecord[3];
+    this.hexagrams[0] = new HexagramRecord();
+    this.hexagrams[1] = new HexagramRecord();
+    this.hexagrams[2] = new HexagramRecord();
     this.lineCount = (byte) 3;
   }
 }

@@ -540,17 +540,17 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			 }
 			 
 			 if (matchChars(l, t1, 6)) {
-				 // lineThree is 6 - u, with 0 taken as 6, minus one, so it runs 0-5; lineFour is
+				 // shiLine is 6 - u, with 0 taken as 6, minus one, so it runs 0-5; yingLine is
 				 // the line three places away. Example: a match on the pure form leaves u = 6, so
-				 // lineThree = 5 and lineFour = 2.
-				 line.lineTwo = (byte)n;
-				 line.lineThree = (byte)(6 - u);
-				 if (line.lineThree == 0) {
-					 line.lineThree = 6;
+				 // shiLine = 5 and yingLine = 2.
+				 line.palacePosition = (byte)n;
+				 line.shiLine = (byte)(6 - u);
+				 if (line.shiLine == 0) {
+					 line.shiLine = 6;
 				 }
-				 line.lineThree--;
-				 line.lineFour = (byte)((line.lineThree + 3) % 6);
-				 line.lineOne = (byte)x;
+				 line.shiLine--;
+				 line.yingLine = (byte)((line.shiLine + 3) % 6);
+				 line.palace = (byte)x;
 				 break;
 			 }
 			 
@@ -619,12 +619,12 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		int fiveElement = (wangXiang + 6 - 1) % 6;
 	    
 		copyChars(t1, state.rawLines, 6);
-		fillLineInfo(t1, state.lines[0]);
-		state.lines[0].lineFive = elementOffsets[state.lines[0].lineOne];
+		fillLineInfo(t1, state.hexagrams[0]);
+		state.hexagrams[0].palaceElement = elementOffsets[state.hexagrams[0].palace];
 		
 		copyChars(t1, state.changedLines, 6);
-		fillLineInfo(t1, state.lines[2]);
-		state.lines[2].lineFive = elementOffsets[state.lines[2].lineOne];
+		fillLineInfo(t1, state.hexagrams[2]);
+		state.hexagrams[2].palaceElement = elementOffsets[state.hexagrams[2].palace];
 		
 		// Spirit position p ends up as (y + p) % 6, so position 0 gets y and position 5 gets (y +
 		// 5) % 6.
@@ -648,7 +648,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				while ((y < 8) && !matchChars(trigramCodes[y], t1, 3)) {					
 					y++;
 				}	
-				state.lines[0].lineArray[x / 3] = (byte)y;	
+				state.hexagrams[0].trigrams[x / 3] = (byte)y;	
 				q = trigramElement[y];
 				
 				// Trigrams 0, 3, 5 and 6 step branches downwards and the others upwards. Example:
@@ -681,7 +681,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 
 			// elementIndex / 2 gives a group of 0-4, and subtracting the palace offset wraps to a
 			// kinNames index of 0-4.
-			y = (int)(elementIndex[state.trigramLines[0][5 - x]] / 2 - state.lines[0].lineFive);
+			y = (int)(elementIndex[state.trigramLines[0][5 - x]] / 2 - state.hexagrams[0].palaceElement);
 			if (y < 0) {
 				y += 5;
 			}
@@ -701,7 +701,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				while ((y < 8) && !matchChars(trigramCodes[y], t1, 3)) {					
 					y++;
 				}	
-				state.lines[2].lineArray[x / 3] = (byte)y;	
+				state.hexagrams[2].trigrams[x / 3] = (byte)y;	
 				q = trigramElement[y];
 				
 				if ((y == 3) || (y == 0) || (y == 5) || (y == 6)) {
@@ -728,8 +728,8 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			}
 
 			// Kin of the changed hexagram are measured against the original hexagram's palace,
-			// lines[0], not against lines[2].
-			y = (int)(elementIndex[state.hexagramLines[0][5 - x]] / 2 - state.lines[0].lineFive);
+			// hexagrams[0], not against hexagrams[2].
+			y = (int)(elementIndex[state.hexagramLines[0][5 - x]] / 2 - state.hexagrams[0].palaceElement);
 			if (y < 0) {
 				y += 5;
 			}
@@ -744,7 +744,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		// changeSlots.
 		for(m = 0; m < 6; m++) {
 			 for (j = 0; j < 6; j++) {					
-				 y = (int)(elementIndex[state.trigramLines[0][j]] / 2 - state.lines[0].lineFive);
+				 y = (int)(elementIndex[state.trigramLines[0][j]] / 2 - state.hexagrams[0].palaceElement);
 				 if (y < 0) {
 					 y += 5;
 				 }
@@ -755,7 +755,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			 }
 			 
 			 if (y != m) {
-				 j = state.lines[0].lineOne;
+				 j = state.hexagrams[0].palace;
 				 if ((j == 0) || (j == 3) || (j == 5) || (j == 6)) {
 				 	 g = 1;
 				 } else {
@@ -765,7 +765,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				 k = trigramElement[j];
 				 
 				 for (x = 0; x < 6; x++) {
-					 j = (int)(elementIndex[k] / 2 - state.lines[0].lineFive);
+					 j = (int)(elementIndex[k] / 2 - state.hexagrams[0].palaceElement);
 					 if (j < 0) {
 						 j += 5;
 					 }
@@ -796,8 +796,8 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				 x = 2;
 			 }
 		 }
-		 fillLineInfo(t1, state.lines[1]);
-		 state.lines[1].lineFive = elementOffsets[state.lines[1].lineOne];
+		 fillLineInfo(t1, state.hexagrams[1]);
+		 state.hexagrams[1].palaceElement = elementOffsets[state.hexagrams[1].palace];
 
 		 for (x = 0; x < 6; x++) {			
 			 if ((x == 0) || (x == 3)) {
@@ -811,7 +811,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				 while ((y < 8) && !matchChars(trigramCodes[y], t2, 3)) {					
 					 y++;
 				 }	
-				 state.lines[1].lineArray[x / 3] = (byte)y;	
+				 state.hexagrams[1].trigrams[x / 3] = (byte)y;	
 			 }
 		 }
 
@@ -890,11 +890,11 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 
 		// Each name takes four characters, padded with spaces. The index is (palace * 8 + form -
 		// 1) * 4, so palace 1 form 1 starts at 32.
-		j = (state.lines[0].lineOne * 8 + state.lines[0].lineTwo - 1) * 4;
-		k = (state.lines[2].lineOne * 8 + state.lines[2].lineTwo - 1) * 4;
+		j = (state.hexagrams[0].palace * 8 + state.hexagrams[0].palacePosition - 1) * 4;
+		k = (state.hexagrams[2].palace * 8 + state.hexagrams[2].palacePosition - 1) * 4;
 		sb = new StringBuffer();
-		sb.append(hexagramNames.substring(j, j + 4)).append("-").append(trigramNames[state.lines[0].lineOne]);
-		sb.append(" ").append(hexagramNames.substring(k, k + 4)).append("-").append(trigramNames[state.lines[2].lineOne]);
+		sb.append(hexagramNames.substring(j, j + 4)).append("-").append(trigramNames[state.hexagrams[0].palace]);
+		sb.append(" ").append(hexagramNames.substring(k, k + 4)).append("-").append(trigramNames[state.hexagrams[2].palace]);
 		s2 = sb.toString();
 
 		bufferGraphics.setColor(0, 0, 255);
@@ -922,7 +922,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				 if (i == changeSlots[0][0]) {
 					 slot = 0;
 				 }
-	    		 g = (int)(elementIndex[changeSlots[slot][1]] / 2 - state.lines[0].lineFive);
+	    		 g = (int)(elementIndex[changeSlots[slot][1]] / 2 - state.hexagrams[0].palaceElement);
 				 if (g < 0) {
 					 g += 5;
 				 }					 
@@ -957,9 +957,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	    	 sb = null;
 			 s2 = "";
 	    	 // Row i shows line index 6 - i, so 世 and 应 are matched the same way.
-	    	 if (i == 6 - state.lines[0].lineThree) {
+	    	 if (i == 6 - state.hexagrams[0].shiLine) {
 				 s2 = "世";
-			 } else if (i == 6 - state.lines[0].lineFour) {
+			 } else if (i == 6 - state.hexagrams[0].yingLine) {
 				 s2 = "应";
 			 }
 	    	 
@@ -984,9 +984,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	    	 sb = null;
 			 s2 = "";
 			 
-			 if (i == 6 - state.lines[2].lineThree) {
+			 if (i == 6 - state.hexagrams[2].shiLine) {
 				 s2 = "世";
-			 } else if (i == 6 - state.lines[2].lineFour) {
+			 } else if (i == 6 - state.hexagrams[2].yingLine) {
 				 s2 = "应";
 			 }
 	    	 
@@ -1072,9 +1072,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		bufferGraphics.setColor(0xff0000);
 		bufferGraphics.drawString(s, x, currentY, Graphics.TOP | Graphics.LEFT);
 		// The extra 2 takes the last two characters of each four-character name.
-		j = (state.lines[0].lineOne * 8 + state.lines[0].lineTwo - 1) * 4 + 2;
-		k = (state.lines[1].lineOne * 8 + state.lines[1].lineTwo - 1) * 4 + 2;
-		int n = (state.lines[2].lineOne * 8 + state.lines[2].lineTwo - 1) * 4 + 2;
+		j = (state.hexagrams[0].palace * 8 + state.hexagrams[0].palacePosition - 1) * 4 + 2;
+		k = (state.hexagrams[1].palace * 8 + state.hexagrams[1].palacePosition - 1) * 4 + 2;
+		int n = (state.hexagrams[2].palace * 8 + state.hexagrams[2].palacePosition - 1) * 4 + 2;
 		currentY += defaultFontMetrics;
 		
 		bufferGraphics.setColor(0, 0, 255);

@@ -1,14 +1,14 @@
 /**
- * Each instance gets its own two-element lineArray from the initializer.
+ * Each instance gets its own two-element trigrams array from the initializer.
  */
 class HexagramRecord {
-    public byte lineOne;
-    public byte lineTwo;
-    public byte lineThree;
-    public byte lineFour;
-    public byte lineArray[];
-    public byte lineFive;
+    public byte palace;
+    public byte palacePosition;
+    public byte shiLine;
+    public byte yingLine;
+    public byte trigrams[];
+    public byte palaceElement;
     {
-        lineArray = new byte[2];
+        trigrams = new byte[2];
     }
 }

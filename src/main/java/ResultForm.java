@@ -129,40 +129,40 @@ public class ResultForm
     num = this.data.ganZhi[3];
     buffer.append(HexagramCanvas.heavenlyStems[num % 10]).append(
         HexagramCanvas.earthlyBranches[num % 12]).append("时 \n\n");
-    // lines[0] is the main hexagram, lines[1] the 互卦 and lines[2] the changed one. lineOne indexes
-    // trigramNames and lineTwo is the 1-based position within the palace.
-    byte upper = this.data.lines[0].lineTwo; //主卦在本宫中的序号
-    buffer.append("主卦:").append(HexagramCanvas.trigramNames[this.data.lines[0].lineOne]).append("宫第");
+    // hexagrams[0] is the main hexagram, hexagrams[1] the 互卦 and hexagrams[2] the changed one.
+    // palace indexes trigramNames and palacePosition is the 1-based position within the palace.
+    byte position = this.data.hexagrams[0].palacePosition; //主卦在本宫中的序号
+    buffer.append("主卦:").append(HexagramCanvas.trigramNames[this.data.hexagrams[0].palace]).append("宫第");
     // Positions 7 and 8 get the 游魂 and 归魂 suffixes.
-    if (upper < 7) {
-      buffer.append(upper).append("卦.\n"); // 小于7 添加序号和文字"卦"
+    if (position < 7) {
+      buffer.append(position).append("卦.\n"); // 小于7 添加序号和文字"卦"
     }
     else {
-      buffer.append(upper).append("卦,"); //
-      if (upper==7){
+      buffer.append(position).append("卦,"); //
+      if (position==7){
         buffer.append("游魂卦.\n");//文字"游魂卦"
       }
-      if (upper==8){
+      if (position==8){
         buffer.append("归魂卦.\n");//文字"归魂卦"
       }
     }
-    upper = this.data.lines[2].lineTwo;//变卦在本宫中的序号
-    buffer.append("变卦:").append(HexagramCanvas.trigramNames[this.data.lines[2].lineOne]).append("宫第");
-    if (upper < 7) { //小于7
-      buffer.append(upper).append("卦.\n");//文字"卦"
+    position = this.data.hexagrams[2].palacePosition;//变卦在本宫中的序号
+    buffer.append("变卦:").append(HexagramCanvas.trigramNames[this.data.hexagrams[2].palace]).append("宫第");
+    if (position < 7) { //小于7
+      buffer.append(position).append("卦.\n");//文字"卦"
     }
     else { //大于等于7
-      buffer.append(upper).append("卦,"); //文字"卦"
-      if (upper==7){
+      buffer.append(position).append("卦,"); //文字"卦"
+      if (position==7){
         buffer.append("游魂卦.\n");//文字"游魂卦"
       }
-      if (upper==8){
+      if (position==8){
         buffer.append("归魂卦.\n");//文字"归魂卦"
       }
     }
-    // hexagramNames stores 4-character names, 8 per lineOne. Example: lineOne 2, lineTwo 3 gives
-    // (16 + 3 - 1) * 4 = 72, so the slice is 72..75.
-    int v = (this.data.lines[1].lineOne * 8 + this.data.lines[1].lineTwo - 1) *
+    // hexagramNames stores 4-character names, 8 per palace. Example: palace 2, palacePosition 3
+    // gives (16 + 3 - 1) * 4 = 72, so the slice is 72..75.
+    int v = (this.data.hexagrams[1].palace * 8 + this.data.hexagrams[1].palacePosition - 1) *
         4;
         //输出互卦名, 从卦名字符串中按每4字截取
     buffer.append("互卦:").append(HexagramCanvas.hexagramNames.substring(v, v + 4));
