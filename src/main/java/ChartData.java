@@ -11,9 +11,9 @@ public class ChartData {
    */
   char[] rawLines;//摇卦的结果 '1'少阳 '2'少阴 '3'老阳 '4'老阴
   char[] changedLines;//变卦
-  char[] lineCodes;
-  byte[][] trigramLines;
-  byte[][] hexagramLines;
+  char[] nuclearLines;
+  byte[][] mainLineInfo;
+  byte[][] changedLineInfo;
   /**
    * Index 0 is the main hexagram, 1 the 互卦 and 2 the changed hexagram, as ResultForm reads them.
    */
@@ -24,26 +24,26 @@ public class ChartData {
    */
   public short[] inputTime;//用于输入的日期
   public String name; //姓名
-  public boolean initialized;
-  public byte lineSpacing;
-  public byte lineCount;
+  public boolean hour23SameDay;
+  public byte fontSize;
+  public byte scrollStep;
 
   public ChartData() {
-    this.initialized = false;
+    this.hour23SameDay = false;
     this.ganZhi = new short[4];
     this.solarTime = new short[5];
     this.lunarTime = new short[5];
     this.inputTime = new short[5];
     this.rawLines = new char[6];
     this.changedLines = new char[6];
-    this.lineCodes = new char[6];
-    this.trigramLines = new byte[3][6];
-    this.hexagramLines = new byte[2][6];
-    this.lineSpacing = (byte) 1;
+    this.nuclearLines = new char[6];
+    this.mainLineInfo = new byte[3][6];
+    this.changedLineInfo = new byte[2][6];
+    this.fontSize = (byte) 1;
     this.hexagrams = new HexagramRecord[3];
     this.hexagrams[0] = new HexagramRecord();
     this.hexagrams[1] = new HexagramRecord();
     this.hexagrams[2] = new HexagramRecord();
-    this.lineCount = (byte) 3;
+    this.scrollStep = (byte) 3;
   }
 }

@@ -191,7 +191,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		buffer = Image.createImage(getWidth() * 13 / 10, getHeight() * 13 / 10);
 		bufferGraphics = buffer.getGraphics();		
 		
-		state.lineSpacing = 1;
+		state.fontSize = 1;
 		
 		// This must stay last, since it runs divine() and repaint(), which need state,
 		// registration and the buffer.
@@ -214,27 +214,27 @@ public class HexagramCanvas extends Canvas implements CommandListener {
  		} catch (RecordStoreException gse) {}
 
 		if(rs != null) {
-			// Records 3, 4 and 5 each hold one byte: the initialized flag, the font-size choice
+			// Records 3, 4 and 5 each hold one byte: the hour23SameDay flag, the font-size choice
 			// and the scroll step. If a record is missing, the exception reaches divine(), which
 			// ignores it and keeps the current values.
 			try {
 				buf = rs.getRecord(3); 
-				state.initialized = !(buf[0] == 0);		
+				state.hour23SameDay = !(buf[0] == 0);		
 				
 				buf = rs.getRecord(4);
-				state.lineSpacing = buf[0];
+				state.fontSize = buf[0];
 				
 				buf = rs.getRecord(5);
-				state.lineCount = buf[0];
+				state.scrollStep = buf[0];
 			} finally {
 				try {
 					rs.closeRecordStore();
 				} catch (RecordStoreException gse) {}
 			}
 		} else {
-			state.initialized = false;
-			state.lineSpacing = 1;
-			state.lineCount = 5;
+			state.hour23SameDay = false;
+			state.fontSize = 1;
+			state.scrollStep = 5;
 		}		
 	}
 
@@ -334,9 +334,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				t[x] = state.solarTime[x];
 			}
 				 
-			// Without initialized, hour 23 counts as the next day for the lunar conversion only;
+			// Without hour23SameDay, hour 23 counts as the next day for the lunar conversion only;
 			// solarTime itself is left unchanged.
-			if ((state.solarTime[3] == 23) && !state.initialized) {
+			if ((state.solarTime[3] == 23) && !state.hour23SameDay) {
 				 dateConverter.nextDay(t);
 			 }
 			
@@ -362,7 +362,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				t[x] = state.solarTime[x];
 			}
 				 
-			if ((state.solarTime[3] == 23) && !state.initialized) {
+			if ((state.solarTime[3] == 23) && !state.hour23SameDay) {
 				 dateConverter.nextDay(t);
 			 }
 			if ((t[0] > 2030) || (t[0] < 1910)) {
@@ -420,9 +420,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 g = (27 + d) % 60;
 		 state.ganZhi[2] = (short)g;
 		 
-		 // Without the initialized setting, hour 23 already counts as the next day, matching the
+		 // Without the hour23SameDay setting, hour 23 already counts as the next day, matching the
 		 // nextDay() step in prepareDate().
-		 if ((state.solarTime[3] == 23) && !state.initialized) {
+		 if ((state.solarTime[3] == 23) && !state.hour23SameDay) {
 			 g++;
 			 g %= 60;
 			 state.ganZhi[2] = (short)g;
@@ -442,9 +442,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 g = (1 + (z - 1) * 2 + (m / 2)) % 10;
 		 y = ((m / 2) + 1) % 12;
 		 g = (int)dateConverter.toSexagenary((short)g, (short)y);
-		 // With initialized set, hour 23 keeps the day unchanged, and the hour index is moved 12
+		 // With hour23SameDay set, hour 23 keeps the day unchanged, and the hour index is moved 12
 		 // places instead.
-		 if (state.initialized && (state.solarTime[3] == 23)) {
+		 if (state.hour23SameDay && (state.solarTime[3] == 23)) {
 			 g = (g + 12) % 60;
 		 }
 		 state.ganZhi[3] = (short)g; 	
@@ -630,7 +630,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		// 5) % 6.
 		for (x = 0; x < 6; x++) {
 			// six spirits
-			state.trigramLines[2][5 - x] = (byte)fiveElement;
+			state.mainLineInfo[2][5 - x] = (byte)fiveElement;
 			fiveElement--;
 			if (fiveElement < 0) {
 				fiveElement = 5;
@@ -673,7 +673,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				}
 			}
 			// branch and six relationship
-			state.trigramLines[0][5 - x] = (byte)q;
+			state.mainLineInfo[0][5 - x] = (byte)q;
 			q = (q + (g * 2)) % 12;
 			if (q < 0) {
 				q += 12;
@@ -681,11 +681,11 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 
 			// elementIndex / 2 gives a group of 0-4, and subtracting the palace offset wraps to a
 			// kinNames index of 0-4.
-			y = (int)(elementIndex[state.trigramLines[0][5 - x]] / 2 - state.hexagrams[0].palaceElement);
+			y = (int)(elementIndex[state.mainLineInfo[0][5 - x]] / 2 - state.hexagrams[0].palaceElement);
 			if (y < 0) {
 				y += 5;
 			}
-			state.trigramLines[1][5 - x] = (byte)y;
+			state.mainLineInfo[1][5 - x] = (byte)y;
 		}
 
 		for (x = 0; x < 6; x++) {			
@@ -721,7 +721,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				}
 			}
 			// branch and six relationship
-			state.hexagramLines[0][5 - x] = (byte)q;
+			state.changedLineInfo[0][5 - x] = (byte)q;
 			q = (q + (g * 2)) % 12;
 			if (q < 0) {
 				q += 12;
@@ -729,11 +729,11 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 
 			// Kin of the changed hexagram are measured against the original hexagram's palace,
 			// hexagrams[0], not against hexagrams[2].
-			y = (int)(elementIndex[state.hexagramLines[0][5 - x]] / 2 - state.hexagrams[0].palaceElement);
+			y = (int)(elementIndex[state.changedLineInfo[0][5 - x]] / 2 - state.hexagrams[0].palaceElement);
 			if (y < 0) {
 				y += 5;
 			}
-			state.hexagramLines[1][5 - x] = (byte)y;
+			state.changedLineInfo[1][5 - x] = (byte)y;
 		}
 
 		// find relationships missing from the hexagram in the palace's pure hexagram
@@ -744,7 +744,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		// changeSlots.
 		for(m = 0; m < 6; m++) {
 			 for (j = 0; j < 6; j++) {					
-				 y = (int)(elementIndex[state.trigramLines[0][j]] / 2 - state.hexagrams[0].palaceElement);
+				 y = (int)(elementIndex[state.mainLineInfo[0][j]] / 2 - state.hexagrams[0].palaceElement);
 				 if (y < 0) {
 					 y += 5;
 				 }
@@ -784,13 +784,13 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 // nuclear hexagram from lines 2-4 and 3-5
 		 x = 1;
 		 // t1 takes rawLines[1..3] and then rawLines[2..4]; these normalized codes are also kept
-		 // in lineCodes for the simple chart.
+		 // in nuclearLines for the simple chart.
 		 for (k = 0; k < 6; k++) {
 			 t1[k] = state.rawLines[x];
 			 if (t1[k] > '2') {
 				 t1[k] = (char)(t1[k] - 2);
 			 }
-			 state.lineCodes[k] = t1[k];
+			 state.nuclearLines[k] = t1[k];
 			 x++;
 			 if (k == 2) {
 				 x = 2;
@@ -829,11 +829,11 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		
 		font = Font.getDefaultFont();
 		
-		if (state.lineSpacing == 1) {
+		if (state.fontSize == 1) {
 			 font = Font.getFont(0, 0, 8);
-		 } else if (state.lineSpacing == 2) {
+		 } else if (state.fontSize == 2) {
 			font = Font.getFont(0, 0, 0);
-		 } else if (state.lineSpacing == 3) {
+		 } else if (state.fontSize == 3) {
 			 font = Font.getFont(0, 0, 16);
 		 }
 		bufferGraphics.setFont(font);
@@ -913,7 +913,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 for (i = 1; i <= 6; i++) {
 			 sb = new StringBuffer();
 			 currentY += defaultFontMetrics;
-			 g = state.trigramLines[2][6 - i];
+			 g = state.mainLineInfo[2][6 - i];
 
 			 s = sixSpirits[g];
 			
@@ -949,9 +949,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	    	 bufferGraphics.drawString(s, spiritWidth, currentY, Graphics.TOP | Graphics.LEFT);
 	    	 spiritWidth += charWidth * 1;
 
-	    	 j = state.trigramLines[1][6 - i];
+	    	 j = state.mainLineInfo[1][6 - i];
 	    	 sb.append(kinNames[j]);
-	    	 sb.append(earthlyBranches[state.trigramLines[0][6 - i]]);
+	    	 sb.append(earthlyBranches[state.mainLineInfo[0][6 - i]]);
 	    	 
 	    	 s = sb.toString();
 	    	 sb = null;
@@ -977,9 +977,9 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			 spiritWidth += charWidth * 1;
 			
 			 sb = new StringBuffer();
-	    	 j = state.hexagramLines[1][6 - i];
+	    	 j = state.changedLineInfo[1][6 - i];
 	    	 sb.append(kinNames[j]);
-	    	 sb.append(earthlyBranches[state.hexagramLines[0][6 - i]]);
+	    	 sb.append(earthlyBranches[state.changedLineInfo[0][6 - i]]);
 	    	 s = sb.toString();
 	    	 sb = null;
 			 s2 = "";
@@ -1010,11 +1010,11 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		
 		font = Font.getDefaultFont();
 		
-		if (state.lineSpacing == 1) {
+		if (state.fontSize == 1) {
 			 font = Font.getFont(0, 0, 8);
-		 } else if (state.lineSpacing == 2) {
+		 } else if (state.fontSize == 2) {
 			font = Font.getFont(0, 0, 0);
-		 } else if (state.lineSpacing == 3) {
+		 } else if (state.fontSize == 3) {
 			 font = Font.getFont(0, 0, 16);
 		 }
 		bufferGraphics.setFont(font);
@@ -1114,7 +1114,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 					 k = state.rawLines[i] - '0';
 					 break;
 				 case 1:
-					 k = state.lineCodes[i] - '0';
+					 k = state.nuclearLines[i] - '0';
 					 break;
 				 case 2:
 					 k = state.changedLines[i] - '0';
@@ -1346,10 +1346,10 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		
 		switch (getGameAction(keyCode)) {
 		case Canvas.UP:
-			// Each key moves the view by lineCount pixels. Up and left only move while the offset
+			// Each key moves the view by scrollStep pixels. Up and left only move while the offset
 			// is negative; down and right stop at minus the buffer size.
 			if(offsetY < 0) {
-				offsetY += state.lineCount;
+				offsetY += state.scrollStep;
 				if(offsetY >= buffer.getHeight()) {
 					offsetY = buffer.getHeight();
 				}
@@ -1357,7 +1357,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			}
 			break;
 		case Canvas.DOWN:
-			offsetY -= state.lineCount;
+			offsetY -= state.scrollStep;
 			if(offsetY < (buffer.getHeight() * -1)) {
 				offsetY = buffer.getHeight() * -1;
 			}
@@ -1365,7 +1365,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			break;
 		case Canvas.LEFT:
 			if(offsetX < 0) {
-				offsetX += state.lineCount;
+				offsetX += state.scrollStep;
 				if(offsetX > buffer.getWidth()) {
 					offsetX = buffer.getWidth();
 				}
@@ -1373,7 +1373,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			}
 			break;
 		case Canvas.RIGHT:
-			offsetX -= state.lineCount;
+			offsetX -= state.scrollStep;
 			if(offsetX < (buffer.getWidth() * -1)) {
 				offsetX = buffer.getWidth() * -1;
 			}

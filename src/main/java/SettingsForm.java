@@ -31,15 +31,15 @@ public class SettingsForm
     this.hourChoice = new ChoiceGroup("23点", ChoiceGroup.EXCLUSIVE);
     this.hourChoice.append("算作第二天", null);
     this.hourChoice.append("算作当天", null);
-    this.hourChoice.setSelectedIndex(this.data.initialized ? 1 : 0, true);
+    this.hourChoice.setSelectedIndex(this.data.hour23SameDay ? 1 : 0, true);
     this.append(this.hourChoice);
     this.fontChoice = new ChoiceGroup("字体", ChoiceGroup.EXCLUSIVE);
     this.fontChoice.append("小", null);
     this.fontChoice.append("中", null);
     this.fontChoice.append("大", null);
-    this.fontChoice.setSelectedIndex(this.data.lineSpacing - 1, true);
+    this.fontChoice.setSelectedIndex(this.data.fontSize - 1, true);
     this.append(this.fontChoice);
-    this.stepField = new TextField("滚动步长", String.valueOf(this.data.lineCount), 2,
+    this.stepField = new TextField("滚动步长", String.valueOf(this.data.scrollStep), 2,
                                    TextField.NUMERIC);
     this.append(this.stepField);
     this.okCommand = new Command("确定", Command.OK, 1);

@@ -258,9 +258,9 @@ public class JobsTest extends AppHarness {
     open(form, "确定");
     assertSame(canvas, current());
     chart("111113", "111112", 1999, 12, 31, 23, 30);
-    assertTrue(canvas.state.initialized);
-    assertEquals(3, canvas.state.lineSpacing);
-    assertEquals(7, canvas.state.lineCount);
+    assertTrue(canvas.state.hour23SameDay);
+    assertEquals(3, canvas.state.fontSize);
+    assertEquals(7, canvas.state.scrollStep);
     // Hour 23 stays on its own day: 丁巳, not the next day's 戊午.
     assertTrue(chartText().startsWith("丙子月 丁巳日"));
     fire("设置");
