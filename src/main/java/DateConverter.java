@@ -66,7 +66,7 @@ public class DateConverter {
     /**
      * Gregorian date to lunar date; returns true when the lunar month is a leap month.
      */
-    public boolean toSolarDate(short[] solar, short[] lunar) {
+    public boolean solarToLunar(short[] solar, short[] lunar) {
         Lunar date = Solar.fromYmd(solar[0], solar[1], solar[2]).getLunar();
         lunar[0] = (short) date.getYear();
         // A leap month comes back negative.
@@ -81,7 +81,7 @@ public class DateConverter {
      * Lunar date, in the leap month of that number when leap is set, to a Gregorian date; returns
      * false when no such lunar date exists.
      */
-    public boolean fromSolarDate(short[] lunar, short[] solar, boolean leap) {
+    public boolean lunarToSolar(short[] lunar, short[] solar, boolean leap) {
         Solar date;
         try {
             date = Lunar.fromYmd(lunar[0], leap ? -lunar[1] : lunar[1], lunar[2]).getSolar();
@@ -100,7 +100,7 @@ public class DateConverter {
      * The moment of the solar term that opens solar month month of year (1 小寒, 2 立春 ... 12 大雪),
      * or of the month's middle term (中气) when jie is false.
      */
-    public void computeOffsetYear(short year, short month, boolean jie, short[] out) {
+    public void computeSolarTerm(short year, short month, boolean jie, short[] out) {
         Lunar midMonth = Solar.fromYmd(year, month, 15).getLunar();
         Solar term = (jie ? midMonth.getPrevJie() : midMonth.getNextQi()).getSolar();
         out[0] = (short) term.getYear();

@@ -64,13 +64,13 @@ public class DateInputForm extends Form implements CommandListener {
             }
         }
 
-        // A date earlier than the reference date that computeOffsetYear fills in for this year
+        // A date earlier than the reference date that computeSolarTerm fills in for this year
         // counts toward the previous year.
         int minutes = converter.toMinutes(dateParts);
-        converter.computeOffsetYear(dateParts[0], (short) 2, true, lunarDate);
-        int minutes1 = converter.toMinutes(lunarDate);
+        converter.computeSolarTerm(dateParts[0], (short) 2, true, lunarDate);
+        int springMinutes = converter.toMinutes(lunarDate);
         int year = dateParts[0];
-        if (minutes < minutes1) {
+        if (minutes < springMinutes) {
             --year;
         }
 
@@ -78,7 +78,7 @@ public class DateInputForm extends Form implements CommandListener {
         if (dateParts[3] == 23) {
             converter.nextDay(dateParts);
         }
-        converter.toSolarDate(dateParts, lunarDate);
+        converter.solarToLunar(dateParts, lunarDate);
 
         // Position in a 60-year cycle. For example, year 2000 gives 1997 % 60 = 17, so hourIndex
         // is 17 % 12 = 5. A remainder of 0 counts as 12.
@@ -142,10 +142,10 @@ public class DateInputForm extends Form implements CommandListener {
         char[] trigram = new char[3];
 
         int minutes = converter.toMinutes(dateParts);
-        converter.computeOffsetYear(dateParts[0], (short) 2, true, lunarDate);
-        int minutes1 = converter.toMinutes(lunarDate);
+        converter.computeSolarTerm(dateParts[0], (short) 2, true, lunarDate);
+        int springMinutes = converter.toMinutes(lunarDate);
         int year = dateParts[0];
-        if (minutes < minutes1) {
+        if (minutes < springMinutes) {
             --year;
         }
 
@@ -157,7 +157,7 @@ public class DateInputForm extends Form implements CommandListener {
         if (dateParts[3] == 23) {
             converter.nextDay(dateParts);
         }
-        converter.toSolarDate(dateParts, lunarDate);
+        converter.solarToLunar(dateParts, lunarDate);
 
         lunarDate[0] = (short) ((year - 3) % 60);
         // For example, cycle position 17 gives 7. A remainder of 0 counts as 10.

@@ -316,7 +316,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		}
 		
 		if(state.lunarCalendar) {
-			if(!dateConverter.fromSolarDate(state.inputTime, state.solarTime, 
+			if(!dateConverter.lunarToSolar(state.inputTime, state.solarTime, 
 					state.leapMonth)) {
 				message = "错误的农历日期";
 				return false;
@@ -345,7 +345,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				return false;
 			}
 			
-			leap = dateConverter.toSolarDate(t, state.lunarTime);
+			leap = dateConverter.solarToLunar(t, state.lunarTime);
 			state.leapMonth = leap;
 			
 		} else {
@@ -370,7 +370,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			return false;
 		}	
 			
-			state.leapMonth = dateConverter.toSolarDate(t, state.lunarTime);
+			state.leapMonth = dateConverter.solarToLunar(t, state.lunarTime);
 		}
 		 
 		return true;
@@ -387,25 +387,25 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 }
 		 int originalTime = dateConverter.toMinutes(state.solarTime);
 
-		 dateConverter.computeOffsetYear(state.solarTime[0], (short)2, true, t);
-		 int lunarNewYear = dateConverter.toMinutes(t);
+		 dateConverter.computeSolarTerm(state.solarTime[0], (short)2, true, t);
+		 int termMinutes = dateConverter.toMinutes(t);
 
 		 int currentYear = state.solarTime[0];
 		 int currentMonth = state.solarTime[1];
-		 if (originalTime < lunarNewYear) {
+		 if (originalTime < termMinutes) {
 			 currentYear--;
 		 }
 		 
-		 dateConverter.computeOffsetYear(state.solarTime[0], (short)currentMonth, true, t);
-		 lunarNewYear = dateConverter.toMinutes(t);
+		 dateConverter.computeSolarTerm(state.solarTime[0], (short)currentMonth, true, t);
+		 termMinutes = dateConverter.toMinutes(t);
 		 
-		 if (originalTime < lunarNewYear) {
+		 if (originalTime < termMinutes) {
 			 currentMonth--;
 		 }
 		 if (currentMonth <= 1) {
 			 currentMonth += 12;
 		 }
-		 // The year counts as the previous one before the moment computeOffsetYear gives for month
+		 // The year counts as the previous one before the moment computeSolarTerm gives for month
 		 // 2. Example: a time after that moment in 1924 gives (1924 - 1863) % 60 = 1.
 		 state.ganZhi[0] = (short)((currentYear - 1863) % 60);
 		 // The month stem starts from the year stem and the branch is (month + 1) % 12. Example:
