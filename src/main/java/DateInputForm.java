@@ -28,9 +28,9 @@ public class DateInputForm extends Form implements CommandListener {
             String text = String.valueOf(state.solarTime[index]);
             if (index == 0) {
                 // The year field takes four digits and the other parts two.
-                yearFields[index] = new TextField(SettingsForm2.unitLabels[index], text, 4, TextField.NUMERIC);
+                yearFields[index] = new TextField(TimeSettingsForm.unitLabels[index], text, 4, TextField.NUMERIC);
             } else {
-                yearFields[index] = new TextField(SettingsForm2.unitLabels[index], text, 2, TextField.NUMERIC);
+                yearFields[index] = new TextField(TimeSettingsForm.unitLabels[index], text, 2, TextField.NUMERIC);
             }
             append(yearFields[index]);
         }

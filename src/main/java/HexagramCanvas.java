@@ -1184,7 +1184,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				 controller.display.setCurrent(msgbox);
 				 return;
 			}
-			SettingsForm2  settingsForm = new SettingsForm2("设定时间", controller, this);
+			TimeSettingsForm  settingsForm = new TimeSettingsForm("设定时间", controller, this);
 			Display.getDisplay(controller).setCurrent(settingsForm);
 		
 		} else if (c == exitCommand) {

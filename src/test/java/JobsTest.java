@@ -68,7 +68,7 @@ public class JobsTest extends AppHarness {
 
   @Test
   public void setTimeFormChecksYearAndNameThenCasts() throws Exception {
-    Form form = new SettingsForm2("设定时间", midlet, canvas);
+    Form form = new TimeSettingsForm("设定时间", midlet, canvas);
     open(form, "现在时间");
     assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)),
         ((TextField) form.get(2)).getString());
@@ -87,7 +87,7 @@ public class JobsTest extends AppHarness {
 
   @Test
   public void lunarDateInputCastsFromItsSolarDate() throws Exception {
-    Form form = new SettingsForm2("设定时间", midlet, canvas);
+    Form form = new TimeSettingsForm("设定时间", midlet, canvas);
     ((ChoiceGroup) form.get(0)).setSelectedIndex(1, true);
     setFields(form, 2, new String[] {"1999", "5", "1", "9", "0"});
     open(form, "确定");

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-public class SettingsForm2
+public class TimeSettingsForm
     extends Form
     implements CommandListener {
   private LiuYaoLet midlet;
@@ -28,7 +28,7 @@ public class SettingsForm2
 
 
   //初始化
-  public SettingsForm2(String name, LiuYaoLet midlet,
+  public TimeSettingsForm(String name, LiuYaoLet midlet,
                        HexagramCanvas controller) {
     super(name);
     this.midlet = midlet;
