@@ -15,7 +15,7 @@ public class DateInputForm extends Form implements CommandListener {
     private Command timeCommand;
     private Command cancelCommand;
     private TextField addendField;
-    private TextField[] yearFields;
+    private TextField[] dateFields;
     private short[] dateParts = new short[5];
 
     public DateInputForm(String title, HexagramCanvas app) {
@@ -23,16 +23,16 @@ public class DateInputForm extends Form implements CommandListener {
         this.app = app;
         this.state = app.state;
 
-        yearFields = new TextField[5];
+        dateFields = new TextField[5];
         for (int index = 0; index < 5; ++index) {
             String text = String.valueOf(state.solarTime[index]);
             if (index == 0) {
                 // The year field takes four digits and the other parts two.
-                yearFields[index] = new TextField(TimeSettingsForm.unitLabels[index], text, 4, TextField.NUMERIC);
+                dateFields[index] = new TextField(TimeSettingsForm.unitLabels[index], text, 4, TextField.NUMERIC);
             } else {
-                yearFields[index] = new TextField(TimeSettingsForm.unitLabels[index], text, 2, TextField.NUMERIC);
+                dateFields[index] = new TextField(TimeSettingsForm.unitLabels[index], text, 2, TextField.NUMERIC);
             }
-            append(yearFields[index]);
+            append(dateFields[index]);
         }
 
         addendField = new TextField("\u52a0\u6570\u5b57", "", 4, TextField.NUMERIC);
@@ -80,39 +80,39 @@ public class DateInputForm extends Form implements CommandListener {
         }
         converter.solarToLunar(dateParts, lunarDate);
 
-        // Position in a 60-year cycle. For example, year 2000 gives 1997 % 60 = 17, so hourIndex
+        // Position in a 60-year cycle. For example, year 2000 gives 1997 % 60 = 17, so yearIndex
         // is 17 % 12 = 5. A remainder of 0 counts as 12.
         lunarDate[0] = (short) ((year - 3) % 60);
-        int hourIndex = lunarDate[0] % 12;
-        if (hourIndex == 0) {
-            hourIndex = 12;
+        int yearIndex = lunarDate[0] % 12;
+        if (yearIndex == 0) {
+            yearIndex = 12;
         }
 
-        int sum = hourIndex + lunarDate[1] + lunarDate[2];
+        int sum = yearIndex + lunarDate[1] + lunarDate[2];
         // Remainders 1 to 7 map to indexes 0 to 6 and remainder 0 maps to 7, so sum 16 gives 7 and
         // sum 9 gives 0.
-        int lowerIndex = sum % 8 - 1;
-        if (lowerIndex < 0) {
-            lowerIndex = 7;
-        }
-        LiuYaoLet.fillLineBits(lowerIndex, trigram);
-        HexagramCanvas.copyChars(state.rawLines, trigram, 3);
-
-        int minuteValue = lunarDate[3];
-        // Odd values round up to the next even one and 24 wraps to 0, so the added term runs 1 to
-        // 12. For example, 23 gives 1 and 13 gives 8.
-        if (minuteValue % 2 == 1) {
-            ++minuteValue;
-            minuteValue %= 24;
-        }
-        int total = sum + (minuteValue / 2 + 1);
-        total += addend;
-
-        int upperIndex = total % 8 - 1;
+        int upperIndex = sum % 8 - 1;
         if (upperIndex < 0) {
             upperIndex = 7;
         }
         LiuYaoLet.fillLineBits(upperIndex, trigram);
+        HexagramCanvas.copyChars(state.rawLines, trigram, 3);
+
+        int hour = lunarDate[3];
+        // Odd values round up to the next even one and 24 wraps to 0, so the added term runs 1 to
+        // 12. For example, 23 gives 1 and 13 gives 8.
+        if (hour % 2 == 1) {
+            ++hour;
+            hour %= 24;
+        }
+        int total = sum + (hour / 2 + 1);
+        total += addend;
+
+        int lowerIndex = total % 8 - 1;
+        if (lowerIndex < 0) {
+            lowerIndex = 7;
+        }
+        LiuYaoLet.fillLineBits(lowerIndex, trigram);
         HexagramCanvas.setSecondTrigram(state.rawLines, trigram);
         // The copy comes before marking so the changed hexagram starts identical to the raw one.
         HexagramCanvas.copyChars(state.changedLines, state.rawLines, 6);
@@ -161,31 +161,31 @@ public class DateInputForm extends Form implements CommandListener {
 
         lunarDate[0] = (short) ((year - 3) % 60);
         // For example, cycle position 17 gives 7. A remainder of 0 counts as 10.
-        int hourIndex = lunarDate[0] % 10;
-        if (hourIndex == 0) {
-            hourIndex = 10;
+        int yearIndex = lunarDate[0] % 10;
+        if (yearIndex == 0) {
+            yearIndex = 10;
         }
 
-        int sum = hourIndex + lunarDate[1] + lunarDate[2];
-        int lowerIndex = sum % 8 - 1;
-        if (lowerIndex < 0) {
-            lowerIndex = 7;
-        }
-        LiuYaoLet.fillLineBits(lowerIndex, trigram);
-        HexagramCanvas.copyChars(state.rawLines, trigram, 3);
-
-        int minuteValue = lunarDate[3];
-        if (minuteValue % 2 == 1) {
-            ++minuteValue;
-            minuteValue %= 24;
-        }
-        int total = sum + (minuteValue / 2 + 1);
-
-        int upperIndex = total % 8 - 1;
+        int sum = yearIndex + lunarDate[1] + lunarDate[2];
+        int upperIndex = sum % 8 - 1;
         if (upperIndex < 0) {
             upperIndex = 7;
         }
         LiuYaoLet.fillLineBits(upperIndex, trigram);
+        HexagramCanvas.copyChars(state.rawLines, trigram, 3);
+
+        int hour = lunarDate[3];
+        if (hour % 2 == 1) {
+            ++hour;
+            hour %= 24;
+        }
+        int total = sum + (hour / 2 + 1);
+
+        int lowerIndex = total % 8 - 1;
+        if (lowerIndex < 0) {
+            lowerIndex = 7;
+        }
+        LiuYaoLet.fillLineBits(lowerIndex, trigram);
         HexagramCanvas.setSecondTrigram(state.rawLines, trigram);
         HexagramCanvas.copyChars(state.changedLines, state.rawLines, 6);
 
@@ -226,7 +226,7 @@ public class DateInputForm extends Form implements CommandListener {
                     break;
                 }
                 try {
-                    dateParts[index] = (short) Integer.parseInt(yearFields[index].getString());
+                    dateParts[index] = (short) Integer.parseInt(dateFields[index].getString());
                     ++index;
                     continue;
                 } catch (NumberFormatException e) {

@@ -32,8 +32,8 @@ public class NumberInputForm extends Form implements CommandListener {
     }
 
     private boolean castFromDigits() {
-        int lowerSum = 0;
         int upperSum = 0;
+        int lowerSum = 0;
         char[] trigram = new char[3];
         String digits = numberField.getString();
         int length = digits.length();
@@ -48,34 +48,34 @@ public class NumberInputForm extends Form implements CommandListener {
             if (ch < '0' || ch > '9') {
                 return false;
             }
-            // With an odd length the middle digit goes to upperSum, so 12345 gives 1+2 and 3+4+5.
+            // With an odd length the middle digit goes to lowerSum, so 12345 gives 1+2 and 3+4+5.
             if (pos <= length / 2) {
-                lowerSum += digits.charAt(pos - 1) - 48;
+                upperSum += digits.charAt(pos - 1) - 48;
                 continue;
             }
-            upperSum += digits.charAt(pos - 1) - 48;
+            lowerSum += digits.charAt(pos - 1) - 48;
         }
 
-        // For 6678, lowerSum 12 gives index 3, upperSum 15 gives index 6, and 27 % 6 = 3 picks
+        // For 6678, upperSum 12 gives index 3, lowerSum 15 gives index 6, and 27 % 6 = 3 picks
         // rawLines[3].
-        int lowerIndex = lowerSum % 8 - 1;
-        if (lowerIndex < 0) {
-            lowerIndex = 7;
-        }
-        LiuYaoLet.fillLineBits(lowerIndex, trigram);
-        HexagramCanvas.copyChars(state.rawLines, trigram, 3);
-
         int upperIndex = upperSum % 8 - 1;
         if (upperIndex < 0) {
             upperIndex = 7;
         }
         LiuYaoLet.fillLineBits(upperIndex, trigram);
+        HexagramCanvas.copyChars(state.rawLines, trigram, 3);
+
+        int lowerIndex = lowerSum % 8 - 1;
+        if (lowerIndex < 0) {
+            lowerIndex = 7;
+        }
+        LiuYaoLet.fillLineBits(lowerIndex, trigram);
         HexagramCanvas.setSecondTrigram(state.rawLines, trigram);
         HexagramCanvas.copyChars(state.changedLines, state.rawLines, 6);
 
         // Twenty digits sum to at most 180, so this cannot overflow. A total divisible by 6 picks
         // line 6.
-        int line = (lowerSum + upperSum) % 6;
+        int line = (upperSum + lowerSum) % 6;
         if (line == 0) {
             line = 6;
         }
