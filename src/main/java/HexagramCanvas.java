@@ -60,7 +60,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	
 	public ChartData state;	
 
-	public LiuYaoLet controller;
+	public LiuYaoLet midlet;
 	public Registration registration;
 	
 	private Command setTimeCommand;
@@ -102,14 +102,14 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	private Graphics bufferGraphics = null;
 	private int offsetX, offsetY;
 	
-	public HexagramCanvas(LiuYaoLet controller) {
+	public HexagramCanvas(LiuYaoLet midlet) {
 		super();
 		int i, j, x;
 		int currentTime[] = new int[5];
 		
 		state = new ChartData();
 		
-		this.controller = controller;
+		this.midlet = midlet;
 		
 		try {
 			registration  = new Registration("xaliuyao");
@@ -584,7 +584,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 
 		 computeGanzhi();
 		 
-		controller.paused = false;
+		midlet.paused = false;
 		 
 		// Day stem to starting spirit: 0 and 9 give 0, 1 and 2 give 1, 3 and 4 give 2, 5 gives 3,
 		// 6 gives 4, and 7 and 8 give 5.
@@ -1172,7 +1172,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		Alert msgbox = null;
 		
 		// While paused, every command is ignored.
-		if(controller.paused) {
+		if(midlet.paused) {
 			return;
 		}
 		
@@ -1181,72 +1181,72 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			// check isValid() instead.
 			if(!registration.isRegistered()) {
 				 msgbox = new Alert("未注册没有此功能");
-				 controller.display.setCurrent(msgbox);
+				 midlet.display.setCurrent(msgbox);
 				 return;
 			}
-			TimeSettingsForm  settingsForm = new TimeSettingsForm("设定时间", controller, this);
-			Display.getDisplay(controller).setCurrent(settingsForm);
+			TimeSettingsForm  settingsForm = new TimeSettingsForm("设定时间", midlet, this);
+			Display.getDisplay(midlet).setCurrent(settingsForm);
 		
 		} else if (c == exitCommand) {
-			this.controller.exit();
+			this.midlet.exit();
 		} else if (c == randomCommand) {
 			randomize();
 		} else if (c == extraInfoCommand) {
 			ResultForm extraInfoForm = new ResultForm("附加信息", this);
-			controller.display.setCurrent(extraInfoForm);
+			midlet.display.setCurrent(extraInfoForm);
 		} else if (c == coinCommand) {
 			if(!registration.isRegistered()) {
 				 msgbox = new Alert("未注册没有此功能");
-				 controller.display.setCurrent(msgbox);
+				 midlet.display.setCurrent(msgbox);
 				 return;
 			}
-			ManualForm manualForm = new ManualForm("铜钱起卦", this, this.controller);
-			controller.display.setCurrent(manualForm);
+			ManualForm manualForm = new ManualForm("铜钱起卦", this, this.midlet);
+			midlet.display.setCurrent(manualForm);
 		} else if(c==numberCommand) {
 			if(!registration.isRegistered()) {
 				 msgbox = new Alert("未注册没有此功能");
-				 controller.display.setCurrent(msgbox);
+				 midlet.display.setCurrent(msgbox);
 				 return;
 			}
 			NumberInputForm newdialog = new NumberInputForm("数字起卦", this);
-			controller.display.setCurrent(newdialog);
+			midlet.display.setCurrent(newdialog);
 		} else if(c == otherCommand) {
 			if(!registration.isValid()) {
 				 msgbox = new Alert("未注册没有此功能");
-				 controller.display.setCurrent(msgbox);
+				 midlet.display.setCurrent(msgbox);
 				 return;
 			}
 			MovingLinesForm newdialog = new MovingLinesForm("其他起卦", this);
-			controller.display.setCurrent(newdialog);
+			midlet.display.setCurrent(newdialog);
 		} else if (c == timeCommand) { 
 			if(!registration.isValid()) {
 				 msgbox = new Alert("未注册没有此功能");
-				 controller.display.setCurrent(msgbox);
+				 midlet.display.setCurrent(msgbox);
 				 return;
 			}
 			DateInputForm dialog = new DateInputForm("时间起卦", this);
-			controller.display.setCurrent(dialog);
+			midlet.display.setCurrent(dialog);
 		} else if (c == aboutCommand) {
 			msgbox = new Alert("关于青木六爻1.5", 
 					"青木易学软件 www.qingmu.example\n电话 010-5550100", null, AlertType.INFO);
 			msgbox.setTimeout(Alert.FOREVER);
-			Display.getDisplay(controller).setCurrent(msgbox);
+			Display.getDisplay(midlet).setCurrent(msgbox);
 		} else if (c == helpCommand) {
 			HelpForm helpForm = new HelpForm("帮助", this);
-			controller.display.setCurrent(helpForm);
+			midlet.display.setCurrent(helpForm);
 		} else if (c == registerCommand) {
 			registration.registered = registration.isRegistered();
 			if (registration.registered) {
 				try {
 					RegisterForm registerForm = new RegisterForm("六爻1.5", this);
-					controller.display.setCurrent(registerForm);
+					midlet.display.setCurrent(registerForm);
 				} catch (Exception e) {
 					
 				}
 			} else {
 				try {
 					RegisterForm registerForm = new RegisterForm("六爻1.5未注册", this);
-					controller.display.setCurrent(registerForm);
+					midlet.display.setCurrent(registerForm);
 				} catch (Exception e) {
 					
 				}
@@ -1266,7 +1266,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			 if (c == settingsCommand) {
 					try {
 						SettingsForm settingsForm = new SettingsForm("排盘设置", this);
-						controller.display.setCurrent(settingsForm);
+						midlet.display.setCurrent(settingsForm);
 					} catch (Exception e) {
 						
 					}
@@ -1288,7 +1288,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			 if (c == historyCommand) {
 					try {
 						HistoryForm historyForm = new HistoryForm("历史卦例", this);
-						controller.display.setCurrent(historyForm);
+						midlet.display.setCurrent(historyForm);
 					} catch (Exception e) {
 						
 					}
@@ -1332,7 +1332,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	}
 	
 	protected void keyRepeated(int keyCode) {
-		if(controller.paused) {
+		if(midlet.paused) {
 			return;
 		}
 		
@@ -1340,7 +1340,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	}
 	
 	protected void keyPressed(int keyCode) {
-		if(controller.paused) {
+		if(midlet.paused) {
 			return;
 		}
 		
@@ -1382,7 +1382,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 	}
 	
 	public void showCanvas() {
-		Display.getDisplay(controller).setCurrent(this);
+		Display.getDisplay(midlet).setCurrent(this);
 		repaint();
 	}
 }

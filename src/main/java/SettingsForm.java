@@ -77,14 +77,14 @@ public class SettingsForm
         step = (byte) Integer.parseInt(this.stepField.getString());
       }
       catch (NumberFormatException e) {
-        this.controller.controller.display.setCurrent(new Alert("请输入滚动步长"));
+        this.controller.midlet.display.setCurrent(new Alert("请输入滚动步长"));
         return;
       }
       try {
         this.saveSettings(step);
       }
       catch (RecordStoreException e) {
-        this.controller.controller.display.setCurrent(new Alert("数据库出错，请重试一次。"));
+        this.controller.midlet.display.setCurrent(new Alert("数据库出错，请重试一次。"));
         return;
       }
       this.controller.divine(); //重新排盘
