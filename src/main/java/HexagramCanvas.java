@@ -24,7 +24,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 				(byte)6, (byte)9, (byte)8, (byte)7};
 	public static final byte stemOrder[]
 			= {(byte)0, (byte)3, (byte)2, (byte)5, (byte)4, (byte)7, (byte)6, (byte)9, (byte)8, (byte)1};
-	public static final byte trigramElement[] = {1, 6, 4, 1, 2, 3, 5, 8};
+	public static final byte trigramBranches[] = {1, 6, 4, 1, 2, 3, 5, 8};
 
 	public static final String heavenlyStems[] = {"癸", "甲", "乙", "丙", "丁", "戊", "己", "庚", "辛", "壬"};	// 天干
 
@@ -566,7 +566,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		 int x,j,k,m,y;
 		 int q = 0;
 		 int g = 1;
-		 int wangXiang = -1;
+		 int slot = -1;
 		 char t1[] = new char[6];
 		 char t2[] = new char[6];
 		 
@@ -607,7 +607,6 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		   }
 		   break;
 		}
-		wangXiang = y;
 
 		for (x = 0; x < 2; x++) {
 			changeSlots[x][0] = -1;
@@ -616,7 +615,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		
 		// build the trigram/elemental order summary, first for original hexagram,
 		// then for the hexagram after changes
-		int fiveElement = (wangXiang + 6 - 1) % 6;
+		int spirit = (y + 6 - 1) % 6;
 	    
 		copyChars(t1, state.rawLines, 6);
 		fillLineInfo(t1, state.hexagrams[0]);
@@ -630,10 +629,10 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		// 5) % 6.
 		for (x = 0; x < 6; x++) {
 			// six spirits
-			state.mainLineInfo[2][5 - x] = (byte)fiveElement;
-			fiveElement--;
-			if (fiveElement < 0) {
-				fiveElement = 5;
+			state.mainLineInfo[2][5 - x] = (byte)spirit;
+			spirit--;
+			if (spirit < 0) {
+				spirit = 5;
 			}
 			
 			if ((x == 0) || (x == 3)) {
@@ -649,7 +648,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 					y++;
 				}	
 				state.hexagrams[0].trigrams[x / 3] = (byte)y;	
-				q = trigramElement[y];
+				q = trigramBranches[y];
 				
 				// Trigrams 0, 3, 5 and 6 step branches downwards and the others upwards. Example:
 				// trigram 0 starts from branch 1, giving 11, 9, 7 for the lower half and 5, 3, 1
@@ -702,7 +701,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 					y++;
 				}	
 				state.hexagrams[2].trigrams[x / 3] = (byte)y;	
-				q = trigramElement[y];
+				q = trigramBranches[y];
 				
 				if ((y == 3) || (y == 0) || (y == 5) || (y == 6)) {
 					g = -1;
@@ -737,7 +736,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		}
 
 		// find relationships missing from the hexagram in the palace's pure hexagram
-		wangXiang = -1;
+		slot = -1;
 
 		// For each kin value absent from the six lines, the branches of the palace's pure hexagram
 		// are searched, and each hit is stored as line number 6 - x with its branch in
@@ -762,7 +761,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 					 g = -1;
 				 }
 
-				 k = trigramElement[j];
+				 k = trigramBranches[j];
 				 
 				 for (x = 0; x < 6; x++) {
 					 j = (int)(elementIndex[k] / 2 - state.hexagrams[0].palaceElement);
@@ -770,8 +769,8 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 						 j += 5;
 					 }
 					 if (j == m) {
-						 changeSlots[++wangXiang][0] = 6 - x;
-						 changeSlots[wangXiang][1] = k;
+						 changeSlots[++slot][0] = 6 - x;
+						 changeSlots[slot][1] = k;
 					 }
 					 k = (k + (g * 2)) % 12;
 					 if (k < 0) {
