@@ -92,11 +92,11 @@ public class CoinCanvas
     g.fillRect(0, 0, getWidth(), getHeight());//整个
     for (int i = 0; i < 3; ++i) {//遍历3次
       if (coins[i] == 0) {
-        // Anchor 20 is TOP|LEFT. The coins sit at x = 1, 39 and 77.
-        g.drawImage(images[0], xl + i*38 , yt, 20);//images[0] 为正面, 每枚钱币横向间隔38
+        // The coins sit at x = 1, 39 and 77.
+        g.drawImage(images[0], xl + i*38 , yt, Graphics.TOP | Graphics.LEFT);//images[0] 为正面, 每枚钱币横向间隔38
       }
       else {
-        g.drawImage(images[1], xl + i*38 , yt, 20);//images[1] 为背面
+        g.drawImage(images[1], xl + i*38 , yt, Graphics.TOP | Graphics.LEFT);//images[1] 为背面
       }
     }
     yt+=50;
@@ -124,7 +124,7 @@ public class CoinCanvas
               break;
           }
           g.setColor(0xff0000);//设置字体颜色
-          g.drawString(buffer.toString(), xl, yt, 20); //结果字符串,开头左边X,Y坐标,
+          g.drawString(buffer.toString(), xl, yt, Graphics.TOP | Graphics.LEFT); //结果字符串,开头左边X,Y坐标,
 
         }
 

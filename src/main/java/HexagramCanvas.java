@@ -513,7 +513,7 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 			 // upper half restored from t2. n ends as the 1-based form that matched; if none has
 			 // matched when n reaches 8, the next palace is tried.
 			 int n = 1;
-			 int u = 6;;
+			 int u = 6;
 			 
 			 while (!matchChars(l, t1, 6)) {
 				 if ((n > 0) && (n < 6)) {
@@ -829,11 +829,11 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		font = Font.getDefaultFont();
 		
 		if (state.fontSize == 1) {
-			 font = Font.getFont(0, 0, 8);
+			 font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		 } else if (state.fontSize == 2) {
-			font = Font.getFont(0, 0, 0);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		 } else if (state.fontSize == 3) {
-			 font = Font.getFont(0, 0, 16);
+			 font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		 }
 		bufferGraphics.setFont(font);
 
@@ -1010,11 +1010,11 @@ public class HexagramCanvas extends Canvas implements CommandListener {
 		font = Font.getDefaultFont();
 		
 		if (state.fontSize == 1) {
-			 font = Font.getFont(0, 0, 8);
+			 font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		 } else if (state.fontSize == 2) {
-			font = Font.getFont(0, 0, 0);
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		 } else if (state.fontSize == 3) {
-			 font = Font.getFont(0, 0, 16);
+			 font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		 }
 		bufferGraphics.setFont(font);
 

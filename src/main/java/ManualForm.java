@@ -21,7 +21,6 @@ public class ManualForm
   //构造函数
   public ManualForm(String name, HexagramCanvas controller, LiuYaoLet midlet) {
     super(name);
-    String warnning = new String("");
     this.controller = controller;
     this.data = this.controller.state;
     this.midlet = midlet;
@@ -75,7 +74,6 @@ public class ManualForm
   }
 
   public void commandAction(Command c, Displayable s) {
-    Display d = null;
     if (c == throwCommand) {
       this.saveChoices(); //保存爻
       this.controller.divine(); //起卦 排盘

@@ -18,7 +18,6 @@ public class MovingLinesForm extends Form implements CommandListener {
 
     public MovingLinesForm(String title, HexagramCanvas app) {
         super(title);
-        String title2 = new String("");
         this.app = app;
         this.state = app.state;
 

@@ -16,7 +16,6 @@ public class NumberInputForm extends Form implements CommandListener {
 
     public NumberInputForm(String title, HexagramCanvas app) {
         super(title);
-        String title2 = new String("");
         this.app = app;
         this.state = app.state;
 

@@ -79,7 +79,6 @@ public class TimeSettingsForm
   //操作功能实现
   public void commandAction(Command c, Displayable s) {
     Alert alt = null; //警告对话框
-    new DateConverter();
     short[] tmp = new short[5];
     if (c == okCommand) {
       for (int i = 0; i < 5; ++i) {
